@@ -45,6 +45,7 @@ public class RenveRia {
         this.minCard = 4;//Gameplay can be changed here
         this.totalCards = maxCard + minCard;
         this.gamestate = new Gamestate();
+        this.round = new Round(); // one Round for the whole game, so that its TableCard draws every card once
         Logger.info("RenveRia constructor ends");
     }
     /**
@@ -53,7 +54,6 @@ public class RenveRia {
     */
     public void nextRound() {
         Logger.info("RenveRia.nextRound starts");
-        round = new Round();
         round.updateRoundNumber(counter);
         round.newRound(clientWhoStartedTheGame);
         counter++;

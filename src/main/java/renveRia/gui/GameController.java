@@ -47,6 +47,7 @@ public class GameController implements Initializable, EventHandler, JavaFXContro
     @FXML
     private GridPane pane, chatGridPane;
     private final ArrayList<Label> chatMessages = new ArrayList<>();
+    private final ArrayList<String> otherPlayers = new ArrayList<>();
     private int numberOfMesages = 0;
     private boolean isChatVisable = true;
 
@@ -71,17 +72,24 @@ public class GameController implements Initializable, EventHandler, JavaFXContro
 
     @Override
     public void otherPlayerCard(String playerName, int cardNumber) {
-
+        if (!playerName.equals(Client.client.getUsername())) {
+            if (!otherPlayers.contains(playerName)) {
+                otherPlayers.add(playerName);
+            }
+            Label[] playingCards = {playingCard2, playingCard3, playingCard4};
+            playingCards[otherPlayers.indexOf(playerName)].setText(playerName + ": " + cardNumber);
+        }
     }
 
     @Override
     public void wonTableCard(String playerName) {
         winBlue.setVisible(true);
+        displayChatMessage("Round winner: " + playerName);
     }
 
     @Override
     public void setCurrentGameState(int points, String playerName) {
-
+        displayChatMessage(playerName + ": " + points + " points");
     }
 
     @Override

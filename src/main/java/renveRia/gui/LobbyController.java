@@ -119,11 +119,14 @@ public class LobbyController implements Initializable, EventHandler, JavaFXContr
     public void updatePlayerList(String playerList) {
         listOfPlayers.getItems().clear();
 
-        // Spliting the playerList with the specified separator "----"
-        String[] playerEntries = playerList.split("----");
+        // Spliting the playerList with the specified separator "°-°-°-"
+        String[] playerEntries = playerList.split("°-°-°-");
 
-        if (playerEntries != null) {
-            listOfPlayers.getItems().addAll(playerEntries);
+        for (String playerEntry : playerEntries) {
+            String[] nameAndLobby = playerEntry.split("°\\+°\\+°\\+");
+            if (nameAndLobby.length == 2 && nameAndLobby[1].equals(Client.client.getLobby())) {
+                listOfPlayers.getItems().add(nameAndLobby[0]);
+            }
         }
     }
 

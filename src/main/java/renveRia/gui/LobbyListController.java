@@ -36,6 +36,7 @@ public class LobbyListController implements Initializable, JavaFXController {
     @Override
     public void initialize(URL location, ResourceBundle resources) {
         Client.client.setController(this);
+        username = Client.client.getUsername();
         setUsername(username);
         Client.client.requestLobbyList();
     }
@@ -93,8 +94,8 @@ public class LobbyListController implements Initializable, JavaFXController {
         // Get the data associated with the selected item
         if (selectedItem != null) {
             String lobbyName = selectedItem.getValue();
-            ViewSwitcher.switchTo(View.LOBBY);
             Client.client.joinLobby(lobbyName);
+            ViewSwitcher.switchTo(View.LOBBY);
         }
 
     }
@@ -109,12 +110,12 @@ public class LobbyListController implements Initializable, JavaFXController {
         TreeItem<String> root = new TreeItem<>();  // Create an empty root node
         listTree.setRoot(root);
 
-        String[] lobbies = list.split("----");
+        String[] lobbies = list.split("°-°-°-");
         for (String lobby : lobbies) {
-            String[] parts = lobby.split("\\+\\+\\+\\+");
-            if (parts.length == 2) {
+            String[] parts = lobby.split("°\\+°\\+°\\+");
+            if (parts.length == 4) {
                 String lobbyName = parts[0].trim();
-                String numOfPlayers = parts[1].trim();
+                String numOfPlayers = (parts[2] + parts[3]).trim();
 
                 // Check if the parent item already exists for this value
                 TreeItem<String> parentItem = null;

@@ -48,7 +48,7 @@ public class ScoreboardController implements Initializable, EventHandler, JavaFX
 
         try{
             System.out.println("HASDadohb");
-            BufferedReader reader = new BufferedReader(new FileReader("game_scores.txt"));
+            BufferedReader reader = new BufferedReader(new FileReader("game_scores.csv"));
             String line;
             while((line = reader.readLine()) != null){
                 lobbys.add(line);

@@ -47,8 +47,8 @@ public class Main {
                 String[] hostAndPort = args[1].split(":");
                 hostAddress = hostAndPort[0];
                 port = Integer.parseInt(hostAndPort[1]);
-                startClientGUI();
                 startConsoleInputThread();
+                startClientGUI();
             } else {
                 System.out.println("Invalid mode. Please provide 'server' or 'client' as the first parameter.");
             }

@@ -192,6 +192,7 @@ public class ClientHandler implements Runnable {
                         if (!Objects.equals(oldUsername, newUsername)) {
                             setUniqueUsername(newUsername);
                         }
+                        server.lobby.playersInLobby.put(username, server.lobby.playersInLobby.remove(oldUsername));
                         server.addClient(this, username);
                         // update list on all clients
                         broadcastToAll(oldUsername + "'s username has been changed to: " + username);
@@ -235,7 +236,7 @@ public class ClientHandler implements Runnable {
         HashMap<String, String> messageMap = new HashMap<>();
         GameScoresManager gameScoresManager = new GameScoresManager("game_scores.csv");
         messageMap.put("type", "HSCR");
-        gameScoresManager.sortScores();
+        messageMap.put("message", gameScoresManager.sortScores());
         String msg = NetworkProtocol.convertHashMapToString(messageMap);
         for (ClientHandler client : clients) {
             try {

@@ -105,7 +105,7 @@ public class Server {
         }
     }
 
-    public void addCardToGame(ClientHandler client, int card) {
+    public synchronized void addCardToGame(ClientHandler client, int card) {
         Logger.info("Server.addCardToGame starts");
         Logger.info("Server.addCardToGame usernameMap" + usernameMap);
         String username = usernameMap.get(client);
@@ -117,7 +117,7 @@ public class Server {
         Logger.info("Server.addCardToGame ends");
     }
 
-    public void roundWinner(ClientHandler client) {
+    public synchronized void roundWinner(ClientHandler client) {
         Logger.info("Server.roundWinner starts");
         String lobbyName = lobby.getPlayerLobby(client);
         Logger.info("Server.roundWinner lobbyName" + lobbyName);
