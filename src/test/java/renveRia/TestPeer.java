@@ -10,6 +10,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -88,6 +90,17 @@ public class TestPeer {
 
     public HashMap<String, String> awaitType(String type) throws InterruptedException {
         return NetworkProtocol.stringToHashMap(await("type:@@:" + type + ",@@,"));
+    }
+
+    /** Waits until game_scores.csv, which the server writes after the game's last message, holds the winner. */
+    public static void awaitStoredWinner(String winner) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            if (Files.readAllLines(Path.of("game_scores.csv")).stream().anyMatch(line -> line.startsWith(winner + ", "))) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError(winner + " is not stored in game_scores.csv");
     }
 
     /** Asks for the player list until the player is listed in the lobby. */

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import javafx.application.Application;
@@ -130,7 +131,9 @@ public class Client extends Application {
                 }
                 case "GWNR" -> {
                     String[][] ranking = entries(message); // lowest points first
-                    String[] winner = ranking[ranking.length - 1];
+                    String topPoints = ranking[ranking.length - 1][1];
+                    // of those with the top points, the first is the one the server stores as the winner
+                    String[] winner = Arrays.stream(ranking).filter(entry -> entry[1].equals(topPoints)).findFirst().get();
                     controller.switchToEnd();
                     controller.gameEnded(Integer.parseInt(winner[1]), winner[0]);
                 }

@@ -8,8 +8,6 @@ import renveRia.main.Main;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -240,7 +238,7 @@ class ClientTest {
         }
         until(() -> node("winner") != null && ((Label) node("winner")).getText().contains(" has won with "));
         String winner = fx(() -> ((Label) node("winner")).getText().split(" has won")[0]);
-        assertTrue(Files.readAllLines(Path.of("game_scores.csv")).stream().anyMatch(line -> line.startsWith(winner + ", ")));
+        TestPeer.awaitStoredWinner(winner);
         fire("leaveLobby");
         other.awaitPlayerIn(name(), "startLobby");
     }

@@ -4,6 +4,7 @@ import renveRia.TestPeer;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
@@ -129,8 +130,9 @@ class ServerTest {
         }
         assertEquals(12, tableCards.size(), "every table card is drawn once: " + tableCards);
         String ranking = oto.awaitType("GWNR").get("message");
-        String[] winner = ranking.substring(ranking.lastIndexOf("°-°-°-") + 6).split("°\\+°\\+°\\+");
-        assertTrue(Files.readAllLines(Path.of("game_scores.csv")).stream().anyMatch(line -> line.startsWith(winner[0] + ", ")));
+        String topPoints = ranking.substring(ranking.lastIndexOf("°+°+°+"));
+        String winner = Arrays.stream(ranking.split("°-°-°-")).filter(entry -> entry.endsWith(topPoints)).findFirst().get();
+        TestPeer.awaitStoredWinner(winner.substring(0, winner.indexOf("°+°+°+"))); // the first with the top points
     }
 
     @Test
