@@ -114,18 +114,27 @@ public class Client extends Application {
                     controller.updatePlayerList(message);
                 }
                 case "ANGS" -> {
+                    System.out.println(message);
                     controller.newGame();
                     controller.displayChatMessage(message);
                 }
-                case "TCRD" -> controller.setTableCard(Integer.parseInt(message));
+                case "TCRD" -> {
+                    System.out.println("Karte: " + message);
+                    controller.setTableCard(Integer.parseInt(message));
+                }
                 case "PHPC" -> {
                     for (String[] entry : entries(message)) {
+                        System.out.println(entry[1] + ": " + entry[0]);
                         controller.otherPlayerCard(entry[1], Integer.parseInt(entry[0]));
                     }
                 }
-                case "HWTC" -> controller.wonTableCard(message);
+                case "HWTC" -> {
+                    System.out.println("Round winner: " + message);
+                    controller.wonTableCard(message);
+                }
                 case "CRGS" -> {
                     for (String[] entry : entries(message)) {
+                        System.out.println(entry[0] + ": " + entry[1] + " points");
                         controller.setCurrentGameState(Integer.parseInt(entry[1]), entry[0]);
                     }
                 }
@@ -134,6 +143,7 @@ public class Client extends Application {
                     String topPoints = ranking[ranking.length - 1][1];
                     // of those with the top points, the first is the one the server stores as the winner
                     String[] winner = Arrays.stream(ranking).filter(entry -> entry[1].equals(topPoints)).findFirst().get();
+                    System.out.println(winner[0] + " has won with " + winner[1] + " points!");
                     controller.switchToEnd();
                     controller.gameEnded(Integer.parseInt(winner[1]), winner[0]);
                 }
@@ -194,8 +204,10 @@ public class Client extends Application {
         String argument = commandAndArgument.length > 1 ? commandAndArgument[1].trim() : "";
         switch (commandAndArgument[0]) {
             case "/changeUsername" -> {
-                sendChangeUsername(argument);
-                changeUsername(argument);
+                if (!argument.isEmpty() && !argument.equals(username)) { // as on the Start screen
+                    sendChangeUsername(argument);
+                    changeUsername(argument);
+                }
             }
             case "/createLobby" -> createLobby(argument);
             case "/joinLobby" -> joinLobby(argument);

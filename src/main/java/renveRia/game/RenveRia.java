@@ -95,6 +95,7 @@ public class RenveRia {
                 gamestate.updateGamestate(this.round.getWinnerSet(), this.round.getCurrentTableCard());
                 gamestate.printPlayerStates(this.clientWhoStartedTheGame);
                 gamestate.gameWinner(clientWhoStartedTheGame);
+                allPlayersCards.clear(); // the other player's roundWinner call must not end the game again
             }
             /* every round is now over, now check for the game winner and its points */
             Logger.info("RenveRia.roundWinner ends with game winner");

@@ -256,11 +256,35 @@ class ClientTest {
 
     @Test
     @Order(10)
-    void typedCommandsReachTheServer() throws Exception {
+    void typedCommandsPlayAGameThatTheConsoleShows() throws Exception {
         TestPeer other = new TestPeer(port, "mira");
+        String name = name();
+        Client.client.handleInput("/changeUsername"); // no name: nothing changes
         Client.client.handleInput("/createLobby typed");
         Client.client.handleInput("/joinLobby typed");
-        other.awaitPlayerIn(name(), "typed");
+        other.awaitPlayerIn(name, "typed");
+        other.enterLobby("typed");
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            Client.client.handleInput("/startGame");
+            for (int round = 1; round <= 12; round++) {
+                other.await("Now starts Round Nr. " + round + ",@@,");
+                Client.client.handleInput("/playCard " + round);
+                other.send("CARD", "name", "mira", "number", String.valueOf(13 - round));
+                other.awaitType("CRGS");
+            }
+            until(() -> printed.toString().contains(" has won with "));
+        } finally {
+            System.setOut(out);
+        }
+        java.util.List<String> lines = printed.toString().lines().toList();
+        assertTrue(lines.containsAll(java.util.List.of("A new game starts!", "Now starts Round Nr. 12", name + ": 1", "mira: 12")));
+        assertEquals(12, lines.stream().filter(line -> line.matches("Karte: -?\\d+")).count());
+        assertEquals(12, lines.stream().filter(line -> line.matches("Round winner: (mira|" + name + ")")).count());
+        assertTrue(lines.stream().anyMatch(line -> line.matches("(mira|" + name + "): -?\\d+ points")));
+        assertTrue(lines.stream().anyMatch(line -> line.matches("(mira|" + name + ") has won with -?\\d+ points!")));
     }
 
     @Test
