@@ -153,8 +153,12 @@ public class GameController implements Initializable, EventHandler, JavaFXContro
             translate.setByX(xValue);
             translate.setNode(scrollPaneChat);
             translate.play();
+            translate = new TranslateTransition(); // a running transition can't be moved on to another node
+            translate.setByX(xValue);
             translate.setNode(chatSendButton);
             translate.play();
+            translate = new TranslateTransition();
+            translate.setByX(xValue);
             translate.setNode(chatTextField);
             translate.play();
             isChatVisable = false;
@@ -165,8 +169,12 @@ public class GameController implements Initializable, EventHandler, JavaFXContro
             translate.setByX(-xValue);
             translate.setNode(scrollPaneChat);
             translate.play();
+            translate = new TranslateTransition(); // a running transition can't be moved on to another node
+            translate.setByX(-xValue);
             translate.setNode(chatSendButton);
             translate.play();
+            translate = new TranslateTransition();
+            translate.setByX(-xValue);
             translate.setNode(chatTextField);
             translate.play();
             isChatVisable = true;
@@ -174,7 +182,7 @@ public class GameController implements Initializable, EventHandler, JavaFXContro
     }
 
     public void sendChatMessage() {
-        if (chatTextField.getText() != null) {
+        if (chatTextField.getText() != null && !chatTextField.getText().isBlank()) {
             String chatMessage = chatTextField.getText().trim();
             chatTextField.setText("");
             displayOwnChatMessage(chatMessage);

@@ -196,7 +196,7 @@ public class LobbyController implements Initializable, EventHandler, JavaFXContr
     }
 
     public void sendChatMessage(ActionEvent actionEvent) {
-        if (chatTextField.getText() != null) {
+        if (chatTextField.getText() != null && !chatTextField.getText().isBlank()) {
             String chatMessage = chatTextField.getText().trim();
             chatTextField.setText("");
             displayOwnChatMessage(chatMessage);

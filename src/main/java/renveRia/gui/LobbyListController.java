@@ -43,6 +43,7 @@ public class LobbyListController implements Initializable, JavaFXController {
 
     public void changeUsername(ActionEvent actionEvent) {
         StartController.changeUsername(tf_username, username, Client.client);
+        this.username = Client.client.getUsername();
 
     }
 

@@ -174,11 +174,11 @@ public class ClientHandler implements Runnable {
                         //si 1 +++ open +++ (+++ 2 / 4 players) °-°-°-
                         //si 2 +++ closed +++ (+++ 4 / 4 players) °-°-°-
                         //si 3 +++ open +++ (+++ 3 / 4 players)
-                        server.lobby.addPlayerToLobby(this, "startLobby");
                         HashMap<String, String> msgMap = new HashMap<>();
                         msgMap.put("type", "LEFT");
                         msgMap.put("message", username + " has left the lobby");
-                        broadcastMessage(NetworkProtocol.convertHashMapToString(msgMap));
+                        broadcastMessage(NetworkProtocol.convertHashMapToString(msgMap)); // to the lobby that is left
+                        server.lobby.addPlayerToLobby(this, "startLobby");
                         sendMessage("You left the Lobby and are in the start lobby!");
                         if (player != null) {
                             player.clear();
@@ -222,7 +222,7 @@ public class ClientHandler implements Runnable {
         } catch (IOException e) {
             System.err.println("Error handling client: " + e.getMessage());
         } finally {
-            if(connected) {
+            if(connected && username != null) { // a client that never sent its name never joined the chat
                 broadcastToAll(username + " left the chat.");
             }
             closeEverything(socket, bufferedWriter, bufferedReader);
@@ -514,7 +514,7 @@ public class ClientHandler implements Runnable {
      * @param message The message to send.
      * @throws IOException If an I/O error occurs while sending the message.
      */
-    public void sendMessage(String message) throws IOException {
+    public synchronized void sendMessage(String message) throws IOException {
         bufferedWriter.write(message);
         bufferedWriter.newLine();
         bufferedWriter.flush();

@@ -70,11 +70,11 @@ public class Server {
         }
     }
 
-    public void addClient(ClientHandler client, String username) {
+    public synchronized void addClient(ClientHandler client, String username) {
         usernameMap.put(client, username);
     }
 
-    public void startANewGame(ClientHandler client) {
+    public synchronized void startANewGame(ClientHandler client) {
         Logger.info("Server.startANewGame starts");
         Set <String> userNameSet = lobby.getPlayersInSameLobby(client);
         Set<ClientHandler> ClientsSet = new HashSet<>();

@@ -145,7 +145,7 @@ class ClientTest {
 
     @Test
     @Order(3)
-    void usernameChangedOnTheStartScreenReachesEveryone() throws Exception {
+    void usernameChangedOnTheStartAndJoinLobbyScreensReachesEveryone() throws Exception {
         TestPeer other = new TestPeer(port, "gus");
         fx(() -> {
             ((TextField) node("tf_username")).setText("erin2");
@@ -154,6 +154,15 @@ class ClientTest {
         });
         other.await("erin_001's username has been changed to: erin2");
         assertEquals("erin2", name());
+        fx(() -> {
+            ViewSwitcher.switchTo(View.LOBBYLIST);
+            for (String username : new String[]{"erin3", "erin2"}) { // on the Join Lobby screen, and back to the name before
+                ((TextField) node("tf_username")).setText(username);
+                node("tf_username").fireEvent(new ActionEvent());
+            }
+            return null;
+        });
+        other.await("erin3's username has been changed to: erin2");
     }
 
     @Test
@@ -234,6 +243,9 @@ class ClientTest {
             if (round == 1) {
                 until(() -> "lina: 12".equals(((Label) node("playingCard2")).getText())
                         && ((Pane) node("scrollPaneVBox")).getChildren().stream().anyMatch(label -> ((Label) label).getText().endsWith(" points")));
+                fire("chatButton"); // the chat slides aside as a whole
+                until(() -> node("scrollPaneChat").getTranslateX() > 0 && node("chatSendButton").getTranslateX() > 0
+                        && node("chatTextField").getTranslateX() == node("scrollPaneChat").getTranslateX());
             }
         }
         until(() -> node("winner") != null && ((Label) node("winner")).getText().contains(" has won with "));

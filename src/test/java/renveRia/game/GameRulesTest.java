@@ -41,6 +41,7 @@ class GameRulesTest {
         assertEquals(Set.of("c"), winners(5, "a", 9, "b", 9, "c", 4));
         assertEquals(Set.of("a"), winners(-3, "a", 6, "b", 2, "c", 2));
         assertEquals(Set.of("a", "b", "c"), winners(5, "a", 7, "b", 7, "c", 7));
+        assertEquals(Set.of("c", "d", "e"), winners(5, "a", 9, "b", 9, "c", 4, "d", 4, "e", 4)); // all that remain tie
     }
 
     @Test

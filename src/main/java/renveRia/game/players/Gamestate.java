@@ -68,7 +68,7 @@ public class Gamestate {
         Logger.info("Gamestate.gameWinner starts");
 
         TreeMap<Integer, List<String>> scoreMap = new TreeMap<>();
-        int maxPoints = 0;
+        int maxPoints = Integer.MIN_VALUE;
         String winner = null;
 
         // Punkte der Spieler in die TreeMap einfügen

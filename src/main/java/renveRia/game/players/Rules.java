@@ -66,7 +66,7 @@ public class Rules {
     public void winner() {
         Logger.info("Rules.winner starts");
         if (!(winnerSet.size() == 2 && playerCardsFromCurrentRound.size() == 2)) {
-            if (!(winnerSet.size() == 1 || winnerSet.size() == numberOfPlayers)) {
+            if (!(winnerSet.size() == 1 || winnerSet.size() == playerCardsFromCurrentRound.size())) {
                 System.out.println("rules.winner if-block");
                 checksForMultipleWinners();
 
