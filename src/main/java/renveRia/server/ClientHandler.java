@@ -238,12 +238,14 @@ public class ClientHandler implements Runnable {
         messageMap.put("type", "HSCR");
         messageMap.put("message", gameScoresManager.sortScores());
         String msg = NetworkProtocol.convertHashMapToString(messageMap);
+        synchronized (clients) {
         for (ClientHandler client : clients) {
             try {
                 client.sendMessage(msg);
             } catch (IOException e) {
                 System.err.println("Error broadcasting message to client: " + e.getMessage());
             }
+        }
         }
     }
 

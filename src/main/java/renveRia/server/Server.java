@@ -57,7 +57,9 @@ public class Server {
 
                 ClientHandler clientHandler = new ClientHandler(socket, clients, getInstance(serverSocket));
 
-                clients.add(clientHandler);
+                synchronized (clients) { // the handlers' broadcasts walk the list meanwhile
+                    clients.add(clientHandler);
+                }
 
                 Thread thread = new Thread(clientHandler);
                 thread.start();

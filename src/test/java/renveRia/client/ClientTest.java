@@ -98,7 +98,8 @@ class ClientTest {
     }
 
     private static boolean chatShows(String text) {
-        return ((Pane) node("scrollPaneVBox")).getChildren().stream().anyMatch(label -> ((Label) label).getText().equals(text));
+        Pane chat = node("scrollPaneVBox"); // looked up once the scroll pane has its skin
+        return chat != null && chat.getChildren().stream().anyMatch(label -> ((Label) label).getText().equals(text));
     }
 
     /** The other player makes the lobby and joins it; the client joins it from the Lobby screen. */
@@ -191,7 +192,8 @@ class ClientTest {
             ViewSwitcher.switchTo(View.LOBBYLIST);
             return null;
         });
-        until(() -> ((TreeView<String>) node("listTree")).getRoot().getChildren().stream().anyMatch(count ->
+        until(() -> ((TreeView<String>) node("listTree")).getRoot() != null // the list may not have arrived yet
+                && ((TreeView<String>) node("listTree")).getRoot().getChildren().stream().anyMatch(count ->
                 count.getValue().equals("(1 /4)") && count.getChildren().stream().anyMatch(lobby -> lobby.getValue().equals("listed"))));
         fx(() -> {
             TreeView<String> listTree = node("listTree");
