@@ -28,7 +28,7 @@ public class RenveRia {
     private ClientHandler clientWhoStartedTheGame;
 
     /**
-     * Constructor of the class HolDerCompiler.
+     * Constructor of the class RenveRia.
      * Initializes the logic for the game.
      *
      * @param ClientsSet                the Set of all users taking part in the game.

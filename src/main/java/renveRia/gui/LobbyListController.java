@@ -66,12 +66,12 @@ public class LobbyListController implements Initializable, JavaFXController {
     }
 
     @Override
-    public void otherPlayerCard(String me, int cardNumber) {
+    public void otherPlayerCard(String playerName, int cardNumber) {
 
     }
 
     @Override
-    public void wonTableCard(String me) {
+    public void wonTableCard(String playerName) {
 
     }
 

@@ -44,14 +44,14 @@ public class ScoreboardController implements Initializable, EventHandler, JavaFX
     }
 
     public ArrayList<String> readFile(){
-        ArrayList<String> lobbys = new ArrayList<>();
+        ArrayList<String> scoreLines = new ArrayList<>();
 
         try{
             System.out.println("HASDadohb");
             BufferedReader reader = new BufferedReader(new FileReader("game_scores.csv"));
             String line;
             while((line = reader.readLine()) != null){
-                lobbys.add(line);
+                scoreLines.add(line);
             }
             reader.close();
         }catch (FileNotFoundException e){
@@ -60,7 +60,7 @@ public class ScoreboardController implements Initializable, EventHandler, JavaFX
             e.printStackTrace();
         }
 
-        return lobbys;
+        return scoreLines;
     }
 
     public void displayArrayList(ArrayList<String> arrayList){
@@ -84,12 +84,12 @@ public class ScoreboardController implements Initializable, EventHandler, JavaFX
     }
 
     @Override
-    public void otherPlayerCard(String me, int cardIndex) {
+    public void otherPlayerCard(String playerName, int cardNumber) {
 
     }
 
     @Override
-    public void wonTableCard(String me) {
+    public void wonTableCard(String playerName) {
 
     }
 

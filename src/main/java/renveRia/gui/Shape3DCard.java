@@ -34,7 +34,7 @@ public class Shape3DCard extends Group {
         // Create the text node
 
         Text textNode = new Text(text);
-        textNode.setFont(Font.font("Compiler-Font", FontWeight.BOLD, FontPosture.REGULAR, 20));
+        textNode.setFont(Font.font("System", FontWeight.BOLD, FontPosture.REGULAR, 20));
         textNode.setFill(Color.WHITE);
         textNode.setWrappingWidth(middleBoxWidth);
         textNode.setTranslateX(-50);

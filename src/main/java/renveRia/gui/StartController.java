@@ -225,12 +225,12 @@ public class StartController implements Initializable, JavaFXController {
     }
 
     @Override
-    public void otherPlayerCard(String me, int cardIndex) {
+    public void otherPlayerCard(String playerName, int cardNumber) {
 
     }
 
     @Override
-    public void wonTableCard(String me) {
+    public void wonTableCard(String playerName) {
 
     }
 

@@ -66,13 +66,13 @@ public class VictoryController implements Initializable, EventHandler, JavaFXCon
     }
 
     @Override
-    public void otherPlayerCard(String me, int cardIndex)
+    public void otherPlayerCard(String playerName, int cardNumber)
     {
 
     }
 
     @Override
-    public void wonTableCard(String me)
+    public void wonTableCard(String playerName)
     {
 
     }
