@@ -230,9 +230,8 @@ public class GameController implements Initializable, EventHandler, JavaFXContro
     }
 
     public void playCard(int cardNumber) {
-        String cardNumberString = String.valueOf(cardNumber);
-        playingCard.setText("" + cardNumber);
-        Client.client.playACard(Client.client.getUsername(), cardNumberString);
+        playingCard.setText(String.valueOf(cardNumber));
+        Client.client.playACard(Client.client.getUsername(), String.valueOf(cardNumber));
     }
 
     private void setButtonOnAction(Button card1, Button card2, Button card3, Button card4, Button card5,

@@ -65,7 +65,6 @@ public class LobbyController implements Initializable, EventHandler, JavaFXContr
     @Override
     public void handle(Event event) {
         Object eventSource = event.getSource();
-        eventSource.toString();
         if (eventSource == startGameButton) {
             switchToGame();
         } else if (eventSource == ready) {

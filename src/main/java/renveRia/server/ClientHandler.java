@@ -128,8 +128,7 @@ public class ClientHandler implements Runnable {
                     //TODO: do we need TOAL or is this being sent upon updateLobbies?
                     case "TOAL" -> {
                         String message = msg.get("message");
-                        String sender = username;
-                        broadcastToAll(sender + ": " + message);
+                        broadcastToAll(username + ": " + message);
                     }
                     case "LLST" -> sendLobbyList();
                     case "CRLB" -> {
