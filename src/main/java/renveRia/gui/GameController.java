@@ -230,8 +230,9 @@ public class GameController implements Initializable, EventHandler, JavaFXContro
     }
 
     public void playCard(int cardNumber) {
-        playingCard.setText(String.valueOf(cardNumber));
-        Client.client.playACard(Client.client.getUsername(), String.valueOf(cardNumber));
+        String cardNumberString = String.valueOf(cardNumber);
+        playingCard.setText(cardNumberString);
+        Client.client.playACard(Client.client.getUsername(), cardNumberString);
     }
 
     private void setButtonOnAction(Button card1, Button card2, Button card3, Button card4, Button card5,
