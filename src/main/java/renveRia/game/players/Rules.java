@@ -13,7 +13,6 @@ public class Rules {
     public HashMap<String, Integer> playerCardsFromCurrentRound;
     public int winningCard;
     public int playedTableCard;
-    public int numberOfPlayers;
     public Set<String> winnerSet;
 
 
@@ -31,7 +30,6 @@ public class Rules {
         this.playerCardsFromCurrentRound = playerCardsFromCurrentRound;
 
         this.playedTableCard = playedTableCard;
-        this.numberOfPlayers = playerCardsFromCurrentRound.size();
         Logger.info("Rules.add ends");
 
     }
